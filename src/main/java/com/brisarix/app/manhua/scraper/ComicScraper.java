@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -68,8 +69,8 @@ public class ComicScraper {
         }
 
 
-        // Always builds 100 books, one per slot, whether or not the page filled that slot.
-        for (int i = 0; i < 100; i++) {
+        // Builds one book for each record that was found.
+        for (int i = 0; i <= idx; i++) {
             Book book = new Book();
             book.setBookName(bookName[i]);
             book.setAuthor((bookAuthor[i]));
@@ -280,9 +281,8 @@ public class ComicScraper {
 
     public ArrayList<Book> searchBooks(String name) {
         ArrayList<Book> bookList = new ArrayList<Book>();
-        // The search term is appended unencoded.
-        String url = "http://www.huhudm.com/comic/?act=search&st=" + name;
         try {
+            String url = "http://www.huhudm.com/comic/?act=search&st=" + URLEncoder.encode(name, "UTF-8");
             byte[] array = download(url);
             String html = new String(array, "UTF-8");
             BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(html.getBytes())));
