@@ -169,7 +169,7 @@ public class ComicSite {
     }
 
     // Each code point in decimal, its digits written with KEY's first ten letters and joined by its
-    // eleventh, then KEY, then a tail whose last letter gives its length: 'a' (1) means one more.
+    // eleventh, then KEY, then a tail whose last letter gives its length: 'a' (1) adds one character before it.
     static String encode(String path) {
         StringBuilder out = new StringBuilder();
         path.codePoints().forEach(cp -> {
