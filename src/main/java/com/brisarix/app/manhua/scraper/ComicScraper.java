@@ -154,6 +154,10 @@ public class ComicScraper {
     public ArrayList<Page> loadPages(String url, int start, int count) {
 
         String theDomain = getDomain(url);
+        // Without a domain (page not read, or no "hdDomain" line) there are no pages to load.
+        if (theDomain.indexOf(".") == -1) {
+            return new ArrayList<Page>();
+        }
         // Keeps the domain from its first dot onward, then maps the image host suffix onto the
         // fixed address.
         final String theDomain2 = theDomain.substring(theDomain.indexOf("."))
@@ -175,12 +179,17 @@ public class ComicScraper {
         while (cpage < ypage) {
             Page page = new Page();
             cpage = cpage + 1;
-            // Page URLs follow the first page's URL with "/1" replaced by the page number. Every
-            // "/1" in the URL is replaced.
-            String pageurl = url2.replace("/1", "/" + cpage);
+            // Page URLs follow the first page's URL with the "/1" of its last path part replaced by
+            // the page number.
+            String pageurl = url2.replaceFirst("/1(?=[^/]*$)", "/" + cpage);
             // Each page costs two extra downloads: one to read the encoded image name and one
             // inside the page count lookup above.
-            String imgurl = unpack(getImageName(pageurl));
+            String imageName = getImageName(pageurl);
+            // A page whose image name cannot be read ends the list there.
+            if (imageName == null) {
+                break;
+            }
+            String imgurl = unpack(imageName);
             pageurl = "http://" + theDomain2 + imgurl;
 
             page.setUrl(pageurl);
@@ -394,15 +403,15 @@ public class ComicScraper {
             while ((line = reader.readLine()) != null) {
 
 
-                // Returns from the first line containing "img". If no line matches, line is null
-                // at the end and null is returned.
+                // Returns from the first line containing "img". If no line matches, or the page or
+                // its name cannot be read, null is returned.
                 if (-1 != line.indexOf("img")) {
                     return line.substring(line.indexOf("name=\"") + "name=\"".length(), line.indexOf("\" onerror"));
                 }
             }
 
         } catch (Exception e) {
-
+            return null;
         }
         return line;
     }
@@ -459,6 +468,7 @@ public class ComicScraper {
                     }
                 }
 
+                in.close();
                 out.close();
                 connection.disconnect();
 

@@ -117,6 +117,7 @@ public class ComicScraperTest {
         List<Page> tail = scraper.loadPages(chapter, 4, 10);
         assertEquals(2, tail.size());
         assertEquals("http://203.0.113.10/5520/2/006.jpg", tail.get(1).getUrl());
+        errorsOf(() -> assertTrue(scraper.loadPages(SITE + "/page9999_1/1.html", 0, 3).isEmpty()));
     }
 
     @Test
