@@ -40,8 +40,6 @@ public class ComicScraper {
             // before the other fields of the same entry are filled.
             if (-1 != arr[i].indexOf("' hspace=5")) {
                 idx++;
-            }
-            if (-1 != arr[i].indexOf("' hspace=5")) {
                 // Extracts the text between "<img src='" and "' hspace=5>", which is the cover
                 // path.
                 imgurl[idx] = arr[i].substring(arr[i].indexOf("<img src='") + "<img src='".length(),
@@ -73,7 +71,7 @@ public class ComicScraper {
         for (int i = 0; i <= idx; i++) {
             Book book = new Book();
             book.setBookName(bookName[i]);
-            book.setAuthor((bookAuthor[i]));
+            book.setAuthor(bookAuthor[i]);
             book.setAddrurl(bookAddress[i]);
             book.setUpdateTime(updatetime[i]);
             // Cover hosts are rewritten to the fixed address and port used for images.
@@ -163,12 +161,10 @@ public class ComicScraper {
         final String theDomain2 = theDomain.substring(theDomain.indexOf("."))
                 .replace(".94201314.net", "203.0.113.10");
         ArrayList<Page> pages = new ArrayList<Page>();
-        final String url2 = url;
         int cpage = start;
-        int y = count;
         // ypage is the exclusive upper page number before clamping. start 0 and count 5 load pages
         // 1 to 5.
-        int ypage = y + cpage;
+        int ypage = count + cpage;
         int p = getPageCount(url);
         // Never asks for pages beyond the count the chapter reports.
         if (p < ypage) {
@@ -181,7 +177,7 @@ public class ComicScraper {
             cpage = cpage + 1;
             // Page URLs follow the first page's URL with the "/1" of its last path part replaced by
             // the page number.
-            String pageurl = url2.replaceFirst("/1(?=[^/]*$)", "/" + cpage);
+            String pageurl = url.replaceFirst("/1(?=[^/]*$)", "/" + cpage);
             // Each page costs two extra downloads: one to read the encoded image name and one
             // inside the page count lookup above.
             String imageName = getImageName(pageurl);
@@ -337,10 +333,9 @@ public class ComicScraper {
     }
 
     //拉取并解析书籍列表
-    public ArrayList<Book> fetchBookList(String format) {
+    public ArrayList<Book> fetchBookList(String url) {
         ArrayList<Book> bookList = new ArrayList<Book>();
         try {
-            String url = format;
             final byte[] buffer = download(url);
             String html = new String(buffer, "UTF-8");
             parseBookList(bookList, html);
