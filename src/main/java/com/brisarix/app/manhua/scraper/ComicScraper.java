@@ -111,23 +111,23 @@ public class ComicScraper {
             String passcode = srcImgurl.substring(0, srcImgurl.length() - cid - 12);
             // All but the key's last character form the digit alphabet: the character at position
             // m stands for the digit m.
-            String mm = key.substring(0, key.length() - 1);
+            String digitKeys = key.substring(0, key.length() - 1);
             // The key's final character separates the numbers in the payload after substitution.
-            String y = key.substring(key.length() - 1);
-            for (int m = 0; m < mm.length(); m++) {
-                String rkey = mm.substring(m, m + 1);
+            String separator = key.substring(key.length() - 1);
+            for (int m = 0; m < digitKeys.length(); m++) {
+                String rkey = digitKeys.substring(m, m + 1);
                 // Replacements run in key order, so a digit written by an earlier step can be
                 // overwritten if a later key character is that same digit.
                 passcode = passcode.replace(rkey, m + "");
             }
             // split takes a regex, so a separator that is a regex metacharacter changes how the
             // payload splits.
-            String[] r = passcode.split(y);
+            String[] numbers = passcode.split(separator);
             String unsrc = "";
-            for (int i = 0; i < r.length; i++) {
+            for (int i = 0; i < numbers.length; i++) {
                 // Each number is read as one Unicode code point. A piece that is empty or not
                 // numeric throws NumberFormatException out of unpack.
-                unsrc = unsrc + codePointsToString(Integer.parseInt(r[i]));
+                unsrc = unsrc + codePointsToString(Integer.parseInt(numbers[i]));
             }
             return unsrc;
         }
@@ -151,28 +151,28 @@ public class ComicScraper {
     //加载页面数据
     public ArrayList<Page> loadPages(String url, int start, int count) {
 
-        String theDomain = getDomain(url);
+        String domain = getDomain(url);
         // Without a domain (page not read, or no "hdDomain" line) there are no pages to load.
-        if (theDomain.indexOf(".") == -1) {
+        if (domain.indexOf(".") == -1) {
             return new ArrayList<Page>();
         }
         // Keeps the domain from its first dot onward, then maps the image host suffix onto the
         // fixed address.
-        final String theDomain2 = theDomain.substring(theDomain.indexOf("."))
+        final String imageHost = domain.substring(domain.indexOf("."))
                 .replace(".94201314.net", "203.0.113.10");
         ArrayList<Page> pages = new ArrayList<Page>();
         int cpage = start;
-        // ypage is the exclusive upper page number before clamping. start 0 and count 5 load pages
+        // lastPage is the last page number to load before clamping. start 0 and count 5 load pages
         // 1 to 5.
-        int ypage = count + cpage;
-        int p = getPageCount(url);
+        int lastPage = count + cpage;
+        int pageCount = getPageCount(url);
         // Never asks for pages beyond the count the chapter reports.
-        if (p < ypage) {
-            ypage = p;
+        if (pageCount < lastPage) {
+            lastPage = pageCount;
         }
 
 
-        while (cpage < ypage) {
+        while (cpage < lastPage) {
             Page page = new Page();
             cpage = cpage + 1;
             // Page URLs follow the first page's URL with the "/1" of its last path part replaced by
@@ -186,7 +186,7 @@ public class ComicScraper {
                 break;
             }
             String imgurl = unpack(imageName);
-            pageurl = "http://" + theDomain2 + imgurl;
+            pageurl = "http://" + imageHost + imgurl;
 
             page.setUrl(pageurl);
 
@@ -347,14 +347,14 @@ public class ComicScraper {
 
     public ArrayList<Chapter> getChapters(String url) {
         ArrayList<Chapter> chapters = new ArrayList<Chapter>();
-        ArrayList<String> episodeLinks2 = getEpisodeLinks(url);
+        ArrayList<String> episodeLinks = getEpisodeLinks(url);
 
-        for (int i = 0; i < episodeLinks2.size(); i++) {
+        for (int i = 0; i < episodeLinks.size(); i++) {
             Chapter chapter = new Chapter();
             // Relies on the "url|title" form built by getEpisodeLinks. A title containing "|" is
             // cut at its first bar.
-            String chapterurl = episodeLinks2.get(i).split("\\|")[0];
-            chapter.setEpisode(episodeLinks2.get(i).split("\\|")[1]);
+            String chapterurl = episodeLinks.get(i).split("\\|")[0];
+            chapter.setEpisode(episodeLinks.get(i).split("\\|")[1]);
             chapter.setUrl(chapterurl);
             chapters.add(chapter);
 
@@ -457,9 +457,9 @@ public class ComicScraper {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     byte[] tmp = new byte[1024];
-                    int lengh = 0;
-                    while ((lengh = in.read(tmp)) > 0) {
-                        out.write(tmp, 0, lengh);
+                    int length = 0;
+                    while ((length = in.read(tmp)) > 0) {
+                        out.write(tmp, 0, length);
                     }
                 }
 
